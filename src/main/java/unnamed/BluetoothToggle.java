@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Common contract for turning Bluetooth on or off and reading its state.
+ */
+public interface BluetoothToggle {
+    void setEnabled(boolean b);
+
+    /**
+     * Values match the MiniInfo state constants set by the implementation in use.
+     */
+    int getBluetoothState();
+}
