@@ -29,10 +29,10 @@ public final class BatteryStatusReceiver extends BroadcastReceiver {
 
             // The preference defaults to true, so Fahrenheit is shown unless the user chose
             // Celsius.
-            if (BatteryAbout.getPreferences(batteryAbout).getBoolean("batttempunit", true)) {
+            if (BatteryAbout.getDefaultPreferences(batteryAbout).getBoolean("batttempunit", true)) {
                 // Temperature arrives in tenths of a degree Celsius, formatted before conversion;
                 // 315 becomes 31.5.
-                BatteryAbout.getTemperatureView(batteryAbout).setText(BatteryAbout.celsiusToFahrenheit(BatteryAbout.formatTenths(intent.getIntExtra("temperature", 0))) + batteryAbout.getString(R.string.batt_temp_units_fahrenheit));
+                BatteryAbout.getTemperatureView(batteryAbout).setText(BatteryAbout.toFahrenheit(BatteryAbout.formatTenths(intent.getIntExtra("temperature", 0))) + batteryAbout.getString(R.string.batt_temp_units_fahrenheit));
             } else {
                 BatteryAbout.getTemperatureView(batteryAbout).setText(BatteryAbout.formatTenths(intent.getIntExtra("temperature", 0)) + batteryAbout.getString(R.string.batt_temp_units_celcius));
             }

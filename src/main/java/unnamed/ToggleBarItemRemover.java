@@ -1,15 +1,17 @@
 package unnamed;
 
 import com.jalterex.miniinfo.ToggleBarSettings;
+import com.jalterex.miniinfo.utilviews.TouchListView;
 
-public final class ToggleBarItemRemover {
+public final class ToggleBarItemRemover implements TouchListView.RemoveListener {
     private ToggleBarSettings settings;
 
     public ToggleBarItemRemover(final ToggleBarSettings settings) {
         this.settings = settings;
     }
 
-    public final void removeItem(final int n) {
+    @Override
+    public final void remove(final int n) {
         // Removes the item at adapter position n; n must be within the adapter's range.
         ToggleBarSettings.getAdapter(settings).remove(ToggleBarSettings.getAdapter(settings).getItem(n));
     }

@@ -300,9 +300,7 @@ public class BatteryWidget$UpdateService extends Service {
 					// Each getStatsBundle call reads memory or preferences again, so the text and
 					// the progress bar can come from different samples.
 					views.setTextViewText(tn[i], getStatsBundle(0).getString("0")); //used value
-					// This tests oldType, not widgetType, so migrated type 4 widgets get this text
-					// only on the redraw that migrates them.
-					if (widgetType == 1 || oldType == 4)
+					if (widgetType == 1 || widgetType == 4)
 						views.setTextViewText(ti[i], getStatsBundle(0).getString("2")); //total value
 					if (widgetType == 1 || widgetType == 5)
 						views.setProgressBar(pm[i], 100, getStatsBundle(0).getInt("1"), false); //progress
@@ -329,7 +327,7 @@ public class BatteryWidget$UpdateService extends Service {
 
 		try {
 			int bg = prefs.getInt("bg2" + appWidgetId, 0);
-			views.setImageViewResource(R.id.ivBG, Configuration.backgrounds[bg]);  //bg
+			views.setImageViewResource(R.id.ivBG, Configuration.widgetBackgrounds[bg]);  //bg
 		}
 		catch(Exception ex)  { }
 
@@ -448,8 +446,8 @@ public class BatteryWidget$UpdateService extends Service {
 		else if (value == 3) { // temperature, unit from preferences
 			// The preference defaults to true, which shows Fahrenheit.
 			mVal = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("batttempunit", true)
-					? MiniInfo.celsiusToFahrenheit(MiniInfo.tenthsToText(batteryIntent.getIntExtra("temperature", 0))) + getString(R.string.batt_temp_units_fahrenheit)
-					: MiniInfo.tenthsToText(batteryIntent.getIntExtra("temperature", 0)) + getString(R.string.batt_temp_units_celcius);
+					? BatteryAbout.toFahrenheit(BatteryAbout.formatTenths(batteryIntent.getIntExtra("temperature", 0))) + getString(R.string.batt_temp_units_fahrenheit)
+					: BatteryAbout.formatTenths(batteryIntent.getIntExtra("temperature", 0)) + getString(R.string.batt_temp_units_celcius);
 			return mVal;
 		}
 		else if (value == 4) {  // battery status

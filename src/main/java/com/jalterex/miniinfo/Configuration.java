@@ -219,7 +219,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 				
 				Drawable d = getResources().getDrawable(big ? bigIcons[buttonIcons[i]] : smallIcons[buttonIcons[i]]);
 				
-				d.setBounds(0, 0, Constants.dipToPixels(32, getResources()), Constants.dipToPixels(32, getResources()));
+				d.setBounds(0, 0, Constants.dpToPx(32, getResources()), Constants.dpToPx(32, getResources()));
 				
 				image.setImageDrawable(d);
 				
@@ -246,7 +246,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 		
 		Drawable dsmall = getResources().getDrawable(resSmall);
 		
-		dsmall.setBounds(0, 0, Constants.dipToPixels(32, getResources()), Constants.dipToPixels(32, getResources()));
+		dsmall.setBounds(0, 0, Constants.dpToPx(32, getResources()), Constants.dpToPx(32, getResources()));
 		
 		Button button = (Button) buttonsLayout.findViewWithTag((tag%100) + "");
 
@@ -322,7 +322,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 			
 	        if(data != null){
 	        	String dataFromPro = data.getExtras().getString("MBlahiBlah");
-	        	License.saveResponse(this.getApplicationContext(), dataFromPro);
+	        	License.saveLicenseResponse(this.getApplicationContext(), dataFromPro);
 	        	
 	        	if (resultCode == License.expectedResultCode(Constants.requestCode)) {
 	        		
@@ -332,8 +332,8 @@ public class Configuration extends Activity implements View.OnClickListener {
 	        		if(proVarss.length >=6 && "7".equals(proVarss[3])){
 	        			
 	        			String unique = proVarss[5];
-	        			License.licensed = License.storeUnique(unique);
-	        			if (License.storeUnique(unique)) {
+	        			License.licensed = License.isValidKey(unique);
+	        			if (License.isValidKey(unique)) {
 	        				License.licensed = true;
 	        			} else {
 	        				License.licensed = false;
@@ -386,7 +386,7 @@ public class Configuration extends Activity implements View.OnClickListener {
 			
 		    setWidgetResult(RESULT_OK);
 			
-	        startService(new Intent(this, BatteryWidget.UpdateService.class)); // Update widget
+	        startService(new Intent(this, BatteryWidget$UpdateService.class)); // Update widget
 	        
 			finish();
 			
@@ -457,14 +457,14 @@ public class Configuration extends Activity implements View.OnClickListener {
 		    	checkIntent.putExtra("request_code", Constants.requestCode);
 		    	checkIntent.putExtra("version", "7");
 		    	checkIntent.putExtra("package", "com.jalterex.miniinfopro");
-		    	checkIntent.putExtra("more", License.getMoreInfo(this.getApplicationContext()));
+		    	checkIntent.putExtra("more", License.getExtraData(this.getApplicationContext()));
 		    	startActivityForResult(checkIntent, Constants.requestCode);
 			} else {      
-			    String[] proVarss =  License.loadStored(this.getApplicationContext());
+			    String[] proVarss =  License.loadLicenseData(this.getApplicationContext());
 
 				String status = proVarss[0];
 				String uniqueTicket = proVarss[1];
-				License.licensed = License.verify(status, uniqueTicket, getApplicationContext());					
+				License.licensed = License.checkLicense(status, uniqueTicket, getApplicationContext());					
 			}
 		
 	    //end licensing

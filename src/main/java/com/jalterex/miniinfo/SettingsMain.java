@@ -137,15 +137,15 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
         return actInfo;
     }
     private void updateProControls() {
-        if( License.isPro == false ) {
+        if( License.licensed == false ) {
             Toast.makeText(this, R.string.need_pro, Toast.LENGTH_SHORT).show();
         }
-        battCenterSpinner.setEnabled(License.isPro);
-        diskCenterSpinner.setEnabled(License.isPro);
-        sdCenterSpinner.setEnabled(License.isPro);
-        battColorButton.setEnabled(License.isPro);
-        diskColorButton.setEnabled(License.isPro);
-        sdColorButton.setEnabled(License.isPro);
+        battCenterSpinner.setEnabled(License.licensed);
+        diskCenterSpinner.setEnabled(License.licensed);
+        sdCenterSpinner.setEnabled(License.licensed);
+        battColorButton.setEnabled(License.licensed);
+        diskColorButton.setEnabled(License.licensed);
+        sdColorButton.setEnabled(License.licensed);
     }
     private void restoreActionButton(int id) {
         String ev, fella;
@@ -182,7 +182,7 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
             } else if( prefs.getString(ev,"ram").equalsIgnoreCase("ram") ) {
                 fella = getString(R.string.ram_update);
                 ico = R.drawable.ram;
-            }
+            } else return; // a picked app: keep the label onStart loaded
         }
         Drawable drIco = this.getResources().getDrawable(ico);
         drIco.setBounds(0,0,Constants.dpToPx(32, this.getResources()),Constants.dpToPx(32, this.getResources()));          
@@ -333,36 +333,36 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
                 prefsEditor.commit();                
                 
             }
-        } else if( requestCode == Constants.licenseRequestCode ) {
+        } else if( requestCode == Constants.requestCode ) {
             if( data == null ) {
                 Toast.makeText(getApplicationContext(), R.string.upgrade_to_pro, Toast.LENGTH_LONG).show();
-                License.isPro = false;  
+                License.licensed = false;  
             } else {
                 dataBundle = data.getExtras();
                 couch = dataBundle.getString("MBlahiBlah");
                 License.saveLicenseResponse(getApplicationContext(), couch);
 
-                if( resultCode == License.expectedResultCode(Constants.licenseRequestCode) ) {
+                if( resultCode == License.expectedResultCode(Constants.requestCode) ) {
                     String[] licArr = TextUtils.split( couch, Pattern.quote("|") );
                     if( licArr.length >= 6 && "7".equals(licArr[3]) ) {
 
                         couch = licArr[5];
-                        License.isPro = License.isValidKey(couch);
+                        License.licensed = License.isValidKey(couch);
 
                         if (License.isValidKey(couch) == true) {
-                            License.isPro = true;
+                            License.licensed = true;
                         } else {
-                            License.isPro = false;
+                            License.licensed = false;
                         }
                     } else {
                         //account for error in license string
-                        License.isPro = false; 
+                        License.licensed = false; 
                     }
                 } else {
                     if( resultCode != -99 && resultCode != -999 ) {
                         "//this line means the app is licenced".length();
                     }
-                    License.isPro = false;
+                    License.licensed = false;
                 } 
             }
             updateProControls();
@@ -561,19 +561,19 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
         List<ResolveInfo> apps = pm.queryIntentActivities(checkIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (apps != null && apps.size() > 0)
         {
-            Constants.licenseRequestTime = System.currentTimeMillis();
-            Constants.licenseRequestCode = (int) (1 + Constants.licenseRequestTime % 8);
-            checkIntent.putExtra("request_code", Constants.licenseRequestCode); 
+            Constants.requestTime = System.currentTimeMillis();
+            Constants.requestCode = (int) (1 + Constants.requestTime % 8);
+            checkIntent.putExtra("request_code", Constants.requestCode); 
             checkIntent.putExtra("version", "7");
             checkIntent.putExtra("package", "com.jalterex.miniinfopro");
 
             String more = License.getExtraData(getApplicationContext());
             checkIntent.putExtra("more", more);
-            startActivityForResult(checkIntent, Constants.licenseRequestCode ); 
+            startActivityForResult(checkIntent, Constants.requestCode ); 
         } else {
             String[] arr = License.loadLicenseData(getApplicationContext());
 
-            License.isPro = License.checkLicense(arr[0], arr[1], getApplicationContext());
+            License.licensed = License.checkLicense(arr[0], arr[1], getApplicationContext());
             updateProControls();
         }
 

@@ -37,7 +37,9 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 	private ToggleBarSettingsHolder dropListener = new ToggleBarSettingsHolder(this);
 	private ToggleBarItemRemover removeListener = new ToggleBarItemRemover(this);
 	
-	private static int iconFor (String item)
+	static String defaultOrder = "Wifi,Bluetooth,GPS,Volume,Brightness,3G/Edge (APN),Airplane Mode,Auto rotation,Auto sync data,Screen timeout,Unlock Pattern,Mini Info Menu";
+
+	static int iconFor (String item)
 	{
 		if(item.equalsIgnoreCase("Wifi"))
 			return R.drawable.wifi;
@@ -92,9 +94,9 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 				String combination = transmit.getString("MBlahiBlah");
 				
 				//stores combination in preferences
-				License.store(getApplicationContext(), combination);
+				License.saveLicenseResponse(getApplicationContext(), combination);
 				
-				if(resultCode == License.codeFor(Constants.requestCode))
+				if(resultCode == License.expectedResultCode(Constants.requestCode))
 				{
 					//the response fields are separated by |
 					String[] filtered = TextUtils.split(combination, Pattern.quote("|"));
@@ -105,8 +107,8 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 					}else
 					{
 						String locator = filtered[5];
-						License.licensed = License.isValid(locator);
-	        			if(License.isValid(locator))
+						License.licensed = License.isValidKey(locator);
+	        			if(License.isValidKey(locator))
 	        				License.licensed = true;
 	        			else
 	        				License.licensed = false;
@@ -163,7 +165,7 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 		}else
 		{
 			//nothing saved yet: default order, all toggles enabled
-			String in = "Wifi,Bluetooth,GPS,Volume,Brightness,3G/Edge (APN),Airplane Mode,Auto rotation,Auto sync data,Screen timeout,Unlock Pattern,Mini Info Menu";
+			String in = defaultOrder;
 			String[] pieces = in.split("[,]");
 			for(int a = 0; a < pieces.length; a++)
 				items.add(new ToggleItem(pieces[a], iconFor(pieces[a]), true));
@@ -219,8 +221,8 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
         if(activityList == null || activityList.size() <= 0)
         {
     		//no license app installed: check the previously stored license
-            String[] prevLic = License.parts(getApplicationContext());
-            License.licensed = License.check(prevLic[0], prevLic[1], getApplicationContext());
+            String[] prevLic = License.loadLicenseData(getApplicationContext());
+            License.licensed = License.checkLicense(prevLic[0], prevLic[1], getApplicationContext());
     		
     		loadItems();
 			if (License.licensed != true)
@@ -228,12 +230,12 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 			else
 				Toast.makeText(this, R.string.need_restart, Toast.LENGTH_SHORT).show();
         }else{
-    		Constants.requestCode = (int) (((Constants.startTime = System.currentTimeMillis())%8)+1);
+    		Constants.requestCode = (int) (((Constants.requestTime = System.currentTimeMillis())%8)+1);
     		LicCheck.putExtra("request_code", Constants.requestCode);
     		
             LicCheck.putExtra("version", "7");
             LicCheck.putExtra("package", "com.jalterex.miniinfopro");
-            LicCheck.putExtra("more", License.extras(getApplicationContext()));
+            LicCheck.putExtra("more", License.getExtraData(getApplicationContext()));
             
             startActivityForResult(LicCheck, Constants.requestCode);
         }

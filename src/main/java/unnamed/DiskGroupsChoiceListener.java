@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.jalterex.miniinfo.SettingsMain;
+
+public final class DiskGroupsChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+    private SettingsMain main;
+
+    public DiskGroupsChoiceListener(final SettingsMain main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n, final boolean b) {
+        // Kept only in the screen's array until OK saves it.
+        SettingsMain.getDiskGroupChecked(main)[n] = b;
+    }
+}

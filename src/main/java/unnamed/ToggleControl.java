@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A switch on the panel's toggle bar, started and stopped with the panel.
+ */
+public interface ToggleControl {
+    void onStart();
+
+    void onStop();
+
+    void setMasterSyncEnabled(boolean b);
+
+    boolean isMasterSyncEnabled();
+}
