@@ -51,7 +51,7 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 				int level = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
 				batteryText.setText(level + "%");
 				batteryBar.setProgress(level);
-			} else if (bluetoothButton != null) {
+			} else {
 				showState(bluetoothButton, intent.getIntExtra(bluetoothStateExtra, bluetoothStateError) == bluetoothStateOn);
 			}
 		}
