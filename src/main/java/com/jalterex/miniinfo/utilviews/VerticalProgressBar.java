@@ -43,6 +43,15 @@ public class VerticalProgressBar extends View {
 		return progress;
 	}
 
+	public int getColor() {
+		return paint.getColor();
+	}
+
+	public void setColor(int color) {
+		paint.setColor(color);
+		invalidate();
+	}
+
 	/**
 	 * Safe from any thread: the value is applied on the view's thread.
 	 */
