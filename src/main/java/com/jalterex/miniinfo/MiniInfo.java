@@ -59,10 +59,12 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 	// The rows, their settings' prefix (upper case: their disk_show_hide group) and default values.
 	private static final int[] rows = {R.id.llBattery, R.id.llDisk, R.id.llSd, R.id.llRam};
 	private static final String[] prefixes = {"batt", "disk", "sd", "ram"};
+	private static final String[] sides = {"_left", "_center", "_right"};
 	private static final String[][] defaults = {{"AVAILABLEPC", "TEMPERATURE", "STATUS"},
 			{"AVAILABLE", "AVAILABLEPC", "TOTAL"}, {"AVAILABLE", "AVAILABLEPC", "TOTAL"}};
 	private static final int[] statusTexts = {R.string.battery_info_status_charging, R.string.battery_info_status_discharging,
 			R.string.battery_info_status_not_charging, R.string.battery_info_status_full};
+	private static final List<String> toggleNames = Arrays.asList(ToggleBarSettings.defaultOrder.split(","));
 	private static final int[] timeouts = {15000, 30000, 60000, 120000, 600000};
 
 	// The APN toggle marks a switched-off APN by this suffix on its apn and type.
@@ -98,6 +100,8 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 		String[] hideArr = MultiSelectListPreference.splitValues(prefs.getString("disk_show_hide", null));
 		List<String> hidden = Arrays.asList(hideArr == null ? new String[0] : hideArr);
 		boolean ramUsed = prefs.getBoolean("ramprogress", true);
+		// The memory row shows used (or, per ramprogress, free) and total RAM.
+		String[] ramKeys = {ramUsed ? "USED" : "AVAILABLE", "", "TOTAL"};
 		for (int i = 0; i < rows.length; i++) {
 			LinearLayout row = (LinearLayout) findViewById(rows[i]);
 			row.setVisibility(hidden.contains(prefixes[i].toUpperCase()) ? View.GONE : View.VISIBLE);
@@ -123,11 +127,10 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 				values.put("TOTAL", MemoryStats.formatBytes(total));
 				values.put("USED", MemoryStats.formatBytes(used));
 			}
-			// The memory row shows used (or, per ramprogress, free) and total RAM.
-			String[] keys = i == 3 ? new String[] {ramUsed ? "USED" : "AVAILABLE", "", "TOTAL"} : new String[] {
-					prefs.getString(prefixes[i] + "_left", defaults[i][0]), prefs.getString(prefixes[i] + "_center", defaults[i][1]),
-					prefs.getString(prefixes[i] + "_right", defaults[i][2])};
-			for (int k = 0; k < 3; k++) ((TextView) row.getChildAt(k + 1)).setText(values.get(keys[k]));
+			for (int k = 0; k < 3; k++) {
+				String key = i == 3 ? ramKeys[k] : prefs.getString(prefixes[i] + sides[k], defaults[i][k]);
+				((TextView) row.getChildAt(k + 1)).setText(values.get(key));
+			}
 			VerticalProgressBar progress = (VerticalProgressBar) row.getChildAt(0);
 			progress.setProgress(i == 3 && !ramUsed ? 100 - percent : percent);
 			if (i < 3) {
@@ -153,7 +156,7 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 		} else if (name.equals("Auto sync data")) {
 			sync = new SyncController(this);
 		}
-		int word = Arrays.asList(ToggleBarSettings.defaultOrder.split(",")).indexOf(name);
+		int word = toggleNames.indexOf(name);
 		if (word < 0) return;
 		Button button = new Button(this);
 		button.setCompoundDrawablesWithIntrinsicBounds(0, ToggleBarSettings.iconFor(name), 0, 0);
@@ -318,7 +321,7 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 		// The checked toggles in their saved order; ## marks an unchecked one.
 		SharedPreferences order = getSharedPreferences("ToggleBarOrder", 0);
 		Collection<?> names = order.getAll().isEmpty()
-				? Arrays.asList(ToggleBarSettings.defaultOrder.split(","))
+				? toggleNames
 				: new TreeMap<String, Object>(order.getAll()).values();
 		bar = (LinearLayout) findViewById(R.id.llToggles);
 		for (Object name : names) {
@@ -352,7 +355,8 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 		super.onResume();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		if (bluetooth != null) filter.addAction(bluetoothStateChangedAction);
-		showRows(registerReceiver(receiver, filter));
+		// A sticky battery broadcast reaches the receiver, which fills the rows.
+		if (registerReceiver(receiver, filter) == null) showRows(null);
 	}
 
 	@Override
