@@ -50,6 +50,7 @@ public final class HttpFetcher implements Runnable {
         while ((line = bufferedReader.readLine()) != null) {
             s = s + line;
         }
+        bufferedReader.close();
         final Message obtain = Message.obtain(handler, 2, s);
         handler.sendMessage(obtain);
     }
@@ -67,6 +68,7 @@ public final class HttpFetcher implements Runnable {
         } catch (Exception ex) {
             handler.sendMessage(Message.obtain(handler, 1, ex));
         }
+        client.getConnectionManager().shutdown();
         // Runs after success or failure, freeing a slot and starting the next queued fetch.
         final RequestQueue instance = RequestQueue.getInstance();
         instance.running.remove(this);

@@ -98,14 +98,13 @@ public class BatteryAbout extends Activity {
 	}
 
 	/**
-	 * Example: 273 becomes "27.3". For a negative input the remainder has a minus sign, so -15
-	 * becomes "-1.-5".
+	 * Example: 273 becomes "27.3", -15 becomes "-1.5" and -5 becomes "-0.5".
 	 */
 	private static String tenthsToText(int tenths) {
 		String text;
 		try {
 			int wholePart = tenths / 10;
-			text = Integer.toString(wholePart) + "." + (tenths - wholePart * 10);
+			text = (tenths < 0 ? "-" : "") + Math.abs(wholePart) + "." + Math.abs(tenths - wholePart * 10);
 		} catch (Exception e) {
 			e.printStackTrace();
 			text = "0.0";

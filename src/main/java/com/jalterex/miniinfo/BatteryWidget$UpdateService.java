@@ -67,8 +67,8 @@ public class BatteryWidget$UpdateService extends Service {
 				long mLastSystemTime = prefs.getLong("MIBATWIDG_PSYSTEM", 0);
 				long mLastTotalTime = prefs.getLong("MIBATWIDG_PTOTAL", 0);
 				// The CPU values are deltas between the totals saved on this redraw and those
-				// saved after the previous one.
-				if (mLastTotalTime != 0 || mCurrentTotalTime >= mLastTotalTime) {
+				// saved after the previous one. A total below the saved one (after a reboot) draws none.
+				if (mLastTotalTime == 0 || mCurrentTotalTime >= mLastTotalTime) {
 
 					long mUserTime = mCurrentUserTime - mLastUserTime;
 					long mSystemTime = mCurrentSystemTime - mLastSystemTime;
@@ -107,8 +107,9 @@ public class BatteryWidget$UpdateService extends Service {
 		int[] backgrounds;
 
 		SharedPreferences prefs = getSharedPreferences("miniinfoprefs", Context.MODE_PRIVATE);
-		// type stored under the old "wt"/"bg" keys; migrated to "wt2", "bg2" and "bt2" below
-		int oldType = prefs.getInt("wt" + appWidgetId, -1);
+		// type stored under the old "wt"/"bg" keys; migrated to "wt2", "bg2" and "bt2" below. A widget
+		// with a "wt2" key has none: its "wt" key (23 gives "wt23") is then widget 3's "wt2" key.
+		int oldType = prefs.contains("wt2" + appWidgetId) ? -1 : prefs.getInt("wt" + appWidgetId, -1);
 		int count = 0;
 
 		if (oldType != -1) {
@@ -492,14 +493,15 @@ public class BatteryWidget$UpdateService extends Service {
 				return null;
 			}
 
-			BufferedReader in = new BufferedReader(fstream, 500);
+			try (BufferedReader in = new BufferedReader(fstream, 500)) {
 
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.startsWith("cpu")) {
-					line = line.trim();
-					String[] stats = line.split("[ ]+"); // Note the + for (one or more)
-					return stats;
+				String line;
+				while ((line = in.readLine()) != null) {
+					if (line.startsWith("cpu")) {
+						line = line.trim();
+						String[] stats = line.split("[ ]+"); // Note the + for (one or more)
+						return stats;
+					}
 				}
 			}
 		} catch (Exception ex) {

@@ -175,9 +175,9 @@ public class VolumeControl extends Activity implements View.OnClickListener, See
 		      int streamType = streamTypes[i];
 		      ((TextView) labels.get(i)).setText(progress + "/" + am.getStreamMaxVolume(streamType));
 		      boolean ringerSound = (i <= 1) && (progress != 0);
+		      savedProgress[i] = progress;
 		      if (ringerSound) onClick(soundButton);
 		      else if (i <= 1) onClick(silentButton);
-		      savedProgress[i] = progress;
 		}
 	}
 

@@ -142,6 +142,11 @@ public class ScreensTest {
         }
         assertEquals(4, am.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals("4" + ringMax, text(a, R.id.TVRinger));
+        SeekBar ringer = a.findViewById(R.id.sbRinger);
+        ringer.setProgress(6);
+        a.onProgressChanged(ringer, 6, true);
+        assertEquals(6, ringer.getProgress());
+        assertEquals("6" + ringMax, text(a, R.id.TVRinger));
 
         ((SeekBar) a.findViewById(R.id.sbMedia)).setProgress(9);
         assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,7 +179,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void batteryBroadcastStoresFiguresAndRedraws() {
+    public void batteryBroadcastStoresFiguresAndRedraws() throws Exception {
         int id = place(0, 0);
         runService();
         shadowOf(app).clearStartedServices();
@@ -190,6 +191,9 @@ public class WidgetTest {
         assertEquals(R.drawable.batt2_small100, icon(id, R.id.conIV1));
         assertEquals(View.GONE, v(id, R.id.conIV12).getVisibility());
         assertEquals("97%", text(id, R.id.conBT1));
+        for (String fd : new File("/proc/self/fd").list()) {
+            assertNotEquals("/proc/stat", new File("/proc/self/fd/" + fd).getCanonicalPath());
+        }
     }
 
     @Test
@@ -206,6 +210,12 @@ public class WidgetTest {
         v(id, R.id.btnWGUpdate).performClick();
         shadowOf(getMainLooper()).idle();
         runService();
+        while (shadowOf(awm).createWidget(BatteryWidget.class, R.layout.config1) < Integer.parseInt("2" + id) - 1);
+        int other = place(0, 0);
+        assertEquals("wt2" + id, "wt" + other);
+        runService();
+        assertEquals(5, cfg.getInt("wt2" + id, -1));
+        assertEquals(0, cfg.getInt("wt2" + other, -1));
     }
 
     @Test
