@@ -68,7 +68,7 @@ public class BatteryWidget$UpdateService extends Service {
 				long mLastTotalTime = prefs.getLong("MIBATWIDG_PTOTAL", 0);
 				// The CPU values are deltas between the totals saved on this redraw and those
 				// saved after the previous one. A total below the saved one (after a reboot) draws none.
-				if (mLastTotalTime == 0 || mCurrentTotalTime >= mLastTotalTime) {
+				if (mCurrentTotalTime >= mLastTotalTime) {
 
 					long mUserTime = mCurrentUserTime - mLastUserTime;
 					long mSystemTime = mCurrentSystemTime - mLastSystemTime;
