@@ -15,20 +15,20 @@ public final class AdapterBluetoothToggle implements BluetoothToggle {
         if (adapter == null) {
             throw new UnsupportedOperationException("No default bluetooth adapter");
         }
-        // Writes the BluetoothAdapter state codes 10 to 13 and broadcast names into shared
-        // MiniInfo fields, replacing any set by another toggle.
+        // Writes the BluetoothAdapter state codes and broadcast names into shared MiniInfo fields,
+        // replacing any set by another toggle.
         MiniInfo.bluetoothStateError = -1;
-        MiniInfo.bluetoothStateOff = 10;
-        MiniInfo.bluetoothStateTurningOn = 11;
-        MiniInfo.bluetoothStateOn = 12;
-        MiniInfo.bluetoothStateTurningOff = 13;
-        MiniInfo.bluetoothStateChangedAction = "android.bluetooth.adapter.action.STATE_CHANGED";
-        MiniInfo.bluetoothStateExtra = "android.bluetooth.adapter.extra.STATE";
+        MiniInfo.bluetoothStateOff = BluetoothAdapter.STATE_OFF;
+        MiniInfo.bluetoothStateTurningOn = BluetoothAdapter.STATE_TURNING_ON;
+        MiniInfo.bluetoothStateOn = BluetoothAdapter.STATE_ON;
+        MiniInfo.bluetoothStateTurningOff = BluetoothAdapter.STATE_TURNING_OFF;
+        MiniInfo.bluetoothStateChangedAction = BluetoothAdapter.ACTION_STATE_CHANGED;
+        MiniInfo.bluetoothStateExtra = BluetoothAdapter.EXTRA_STATE;
     }
 
     @Override
-    public final void setEnabled(final boolean b) {
-        if (b) {
+    public final void setEnabled(final boolean enabled) {
+        if (enabled) {
             adapter.enable();
         }
         else {

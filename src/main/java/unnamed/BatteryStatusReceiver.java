@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.jalterex.miniinfo.BatteryAbout;
 import com.jalterex.miniinfo.R;
@@ -17,10 +18,10 @@ public final class BatteryStatusReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Only battery change broadcasts are handled; getAction returning null would throw here.
-        if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
+        if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
             // plugged: 0 unplugged, 1 AC, 2 USB, 3 AC and USB as the switch below reads them;
             // missing defaults to unplugged.
-            final int intExtra = intent.getIntExtra("plugged", 0);
+            final int plugged = intent.getIntExtra("plugged", 0);
             BatteryAbout.getLevelView(batteryAbout).setText("" + intent.getIntExtra("level", 0));
             BatteryAbout.getScaleView(batteryAbout).setText(intent.getIntExtra("scale", 0) + "");
             BatteryAbout.getVoltageView(batteryAbout).setText(intent.getIntExtra("voltage", 0) + " " + batteryAbout.getString(R.string.batt_voltage_units));
@@ -38,36 +39,36 @@ public final class BatteryStatusReceiver extends BroadcastReceiver {
             }
 
             // A missing status defaults to 1, which falls to the unknown text.
-            final int intExtra2 = intent.getIntExtra("status", 1);
-            String s;
-            if (intExtra2 == 2) {
-                s = batteryAbout.getString(R.string.battery_info_status_charging);
+            final int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+            String statusText;
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+                statusText = batteryAbout.getString(R.string.battery_info_status_charging);
 
                 // Any plugged value other than 1, including 3, gets the USB suffix.
-                if (intExtra > 0) {
-                    s = s + " " + batteryAbout.getString(intExtra == 1 ? R.string.battery_info_status_charging_ac : R.string.battery_info_status_charging_usb);
+                if (plugged > 0) {
+                    statusText = statusText + " " + batteryAbout.getString(plugged == BatteryManager.BATTERY_PLUGGED_AC ? R.string.battery_info_status_charging_ac : R.string.battery_info_status_charging_usb);
                 }
-            } else if (intExtra2 == 3) {
-                s = batteryAbout.getString(R.string.battery_info_status_discharging);
-            } else if (intExtra2 == 4) {
-                s = batteryAbout.getString(R.string.battery_info_status_not_charging);
-            } else if (intExtra2 == 5) {
-                s = batteryAbout.getString(R.string.battery_info_status_full);
+            } else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+                statusText = batteryAbout.getString(R.string.battery_info_status_discharging);
+            } else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+                statusText = batteryAbout.getString(R.string.battery_info_status_not_charging);
+            } else if (status == BatteryManager.BATTERY_STATUS_FULL) {
+                statusText = batteryAbout.getString(R.string.battery_info_status_full);
             } else {
-                s = batteryAbout.getString(R.string.battery_info_status_unknown);
+                statusText = batteryAbout.getString(R.string.battery_info_status_unknown);
             }
-            BatteryAbout.getStatusView(batteryAbout).setText(s);
+            BatteryAbout.getStatusView(batteryAbout).setText(statusText);
 
-            switch (intExtra) {
+            switch (plugged) {
                 case 0: {
                     BatteryAbout.getPowerView(batteryAbout).setText(batteryAbout.getString(R.string.battery_info_power_unplugged));
                     break;
                 }
-                case 1: {
+                case BatteryManager.BATTERY_PLUGGED_AC: {
                     BatteryAbout.getPowerView(batteryAbout).setText(batteryAbout.getString(R.string.battery_info_power_ac));
                     break;
                 }
-                case 2: {
+                case BatteryManager.BATTERY_PLUGGED_USB: {
                     BatteryAbout.getPowerView(batteryAbout).setText(batteryAbout.getString(R.string.battery_info_power_usb));
                     break;
                 }
@@ -82,18 +83,18 @@ public final class BatteryStatusReceiver extends BroadcastReceiver {
             }
 
             // A missing health value defaults to 1, shown as unknown.
-            final int intExtra3 = intent.getIntExtra("health", 1);
+            final int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
             String healthText;
-            if (intExtra3 == 2) {
+            if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
                 healthText = batteryAbout.getString(R.string.battery_info_health_good);
 
-            } else if (intExtra3 == 3) {
+            } else if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 healthText = batteryAbout.getString(R.string.battery_info_health_overheat);
-            } else if (intExtra3 == 4) {
+            } else if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
                 healthText = batteryAbout.getString(R.string.battery_info_health_dead);
-            } else if (intExtra3 == 5) {
+            } else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 healthText = batteryAbout.getString(R.string.battery_info_health_over_voltage);
-            } else if (intExtra3 == 6) {
+            } else if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
                 healthText = batteryAbout.getString(R.string.battery_info_health_unspecified_failure);
             } else {
                 healthText = batteryAbout.getString(R.string.battery_info_health_unknown);

@@ -20,7 +20,7 @@ public final class PowerUsageClickListener implements View.OnClickListener {
             final Intent intent = new Intent();
             // Both class and action are set, so the explicit class decides which activity starts.
             intent.setClassName("com.android.settings", "com.android.settings.fuelgauge.PowerUsageSummary");
-            intent.setAction("android.intent.action.POWER_USAGE_SUMMARY");
+            intent.setAction(Intent.ACTION_POWER_USAGE_SUMMARY);
             batteryAbout.startActivity(intent);
         } catch (Exception ex) {
             Toast.makeText(batteryAbout, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
