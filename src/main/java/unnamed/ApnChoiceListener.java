@@ -12,12 +12,12 @@ public final class ApnChoiceListener implements DialogInterface.OnMultiChoiceCli
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n, final boolean b) {
+    public final void onClick(final DialogInterface dialogInterface, final int which, final boolean isChecked) {
         // Item 0 is the apnmms choice, item 1 the apnrestore choice.
-        if (n == 0) {
-            SettingsMain.getPrefsEditor(main).putBoolean("apnmms", b);
-        } else if (n == 1) {
-            SettingsMain.getPrefsEditor(main).putBoolean("apnrestore", b);
+        if (which == 0) {
+            SettingsMain.getPrefsEditor(main).putBoolean("apnmms", isChecked);
+        } else if (which == 1) {
+            SettingsMain.getPrefsEditor(main).putBoolean("apnrestore", isChecked);
         }
         SettingsMain.getPrefsEditor(main).commit();
     }

@@ -17,13 +17,12 @@ public final class BatteryHistoryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Try each known settings activity in turn; the first one that starts wins.
-        final String[] array = {"com.android.settings.battery_history.BatteryHistory", "com.android.settings.fuelgauge.BatteryHistoryDetail"};
-        final int length = array.length;
+        final String[] classNames = {"com.android.settings.battery_history.BatteryHistory", "com.android.settings.fuelgauge.BatteryHistoryDetail"};
         int i = 0;
-        while (i < length) {
+        while (i < classNames.length) {
             try {
                 final Intent intent = new Intent();
-                intent.setClassName("com.android.settings", array[i]);
+                intent.setClassName("com.android.settings", classNames[i]);
                 // startActivity throws when the class is absent, which moves the loop to the next
                 // name.
                 batteryAbout.startActivity(intent);

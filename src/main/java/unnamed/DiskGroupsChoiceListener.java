@@ -12,8 +12,8 @@ public final class DiskGroupsChoiceListener implements DialogInterface.OnMultiCh
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n, final boolean b) {
+    public final void onClick(final DialogInterface dialogInterface, final int which, final boolean isChecked) {
         // Kept only in the screen's array until OK saves it.
-        SettingsMain.getDiskGroupChecked(main)[n] = b;
+        SettingsMain.getDiskGroupChecked(main)[which] = isChecked;
     }
 }

@@ -15,7 +15,7 @@ public final class DiskGroupsSaveListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Stores the checked groups' values in the form MultiSelectListPreference.splitValues reads.
         SettingsMain.getPrefsEditor(main).putString("disk_show_hide",
                 MultiSelectListPreference.joinValues(values, SettingsMain.getDiskGroupChecked(main)));

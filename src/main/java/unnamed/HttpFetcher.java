@@ -46,13 +46,12 @@ public final class HttpFetcher implements Runnable {
     private void handleResponse(final HttpEntity httpEntity) throws IOException {
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
         String line;
-        String s = "";
+        String body = "";
         while ((line = bufferedReader.readLine()) != null) {
-            s = s + line;
+            body = body + line;
         }
         bufferedReader.close();
-        final Message obtain = Message.obtain(handler, 2, s);
-        handler.sendMessage(obtain);
+        handler.sendMessage(Message.obtain(handler, 2, body));
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n, final boolean b) {
-        // Writes straight into the preference's checked-state array, so n must be a valid index
+    public final void onClick(final DialogInterface dialogInterface, final int which, final boolean isChecked) {
+        // Writes straight into the preference's checked-state array, so which must be a valid index
         // into it; the change is kept only in that array.
-        MultiSelectListPreference.getCheckedStates(preference)[n] = b;
+        MultiSelectListPreference.getCheckedStates(preference)[which] = isChecked;
     }
 }

@@ -13,7 +13,7 @@ final class ParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(final int n) {
-        return new SavedState[n];
+    public final Object[] newArray(final int size) {
+        return new SavedState[size];
     }
 }

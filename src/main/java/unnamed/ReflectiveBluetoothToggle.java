@@ -15,8 +15,7 @@ public final class ReflectiveBluetoothToggle implements BluetoothToggle {
         // Fixed slots: 0 is enable, 1 is disable, 2 is getBluetoothState; setEnabled and
         // getBluetoothState index by these.
         methods = new Method[3];
-        service = context.getSystemService("bluetooth");
-        final Method[] methods2 = methods;
+        service = context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (service == null) {
             throw new IllegalStateException("bluetooth service not found");
         }
@@ -24,17 +23,17 @@ public final class ReflectiveBluetoothToggle implements BluetoothToggle {
         if (method != null) {
             method.setAccessible(true);
         }
-        methods2[0] = method;
+        methods[0] = method;
         final Method method2 = service.getClass().getMethod("disable");
         if (method2 != null) {
             method2.setAccessible(true);
         }
-        methods2[1] = method2;
+        methods[1] = method2;
         final Method method3 = service.getClass().getMethod("getBluetoothState");
         if (method3 != null) {
             method3.setAccessible(true);
         }
-        methods2[2] = method3;
+        methods[2] = method3;
         // These state codes and broadcast names overwrite shared MiniInfo fields, so whichever
         // toggle was built last decides how states are read.
         MiniInfo.bluetoothStateError = -1;
@@ -47,17 +46,11 @@ public final class ReflectiveBluetoothToggle implements BluetoothToggle {
     }
 
     @Override
-    public final void setEnabled(final boolean b) {
+    public final void setEnabled(final boolean enabled) {
         try {
-            int n;
-            if (b) {
-                // Slot 0 enables and slot 1 disables; reflection failures are swallowed, so a
-                // failed call leaves the state unchanged without notice.
-                n = 0;
-            } else {
-                n = 1;
-            }
-            methods[n].invoke(service);
+            // Slot 0 enables and slot 1 disables; reflection failures are swallowed, so a failed
+            // call leaves the state unchanged without notice.
+            methods[enabled ? 0 : 1].invoke(service);
         } catch (Exception ex) {
         }
     }

@@ -28,17 +28,15 @@ public final class SyncController implements ToggleControl {
     }
 
     @Override
-    public final void setMasterSyncEnabled(final boolean b) {
+    public final void setMasterSyncEnabled(final boolean enabled) {
         // The master switch is written before any request, so the syncs requested below run with
         // automatic sync already on.
-        ContentResolver.setMasterSyncAutomatically(b);
-        if (b) {
+        ContentResolver.setMasterSyncAutomatically(enabled);
+        if (enabled) {
             // Turning sync back on: request a sync for every account whose adapter syncs automatically.
-            final SyncAdapterType[] syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
-            final AccountManager value = AccountManager.get(context);
-            for (int length = syncAdapterTypes.length, i = 0; i < length; ++i) {
-                final SyncAdapterType syncAdapterType = syncAdapterTypes[i];
-                for (final Account account : value.getAccountsByType(syncAdapterType.accountType)) {
+            final AccountManager accountManager = AccountManager.get(context);
+            for (final SyncAdapterType syncAdapterType : ContentResolver.getSyncAdapterTypes()) {
+                for (final Account account : accountManager.getAccountsByType(syncAdapterType.accountType)) {
                     // Accounts whose adapter has per-account auto sync off are skipped, so only
                     // syncs the user already allowed are requested.
                     if (ContentResolver.getSyncAutomatically(account, syncAdapterType.authority)) {

@@ -11,8 +11,8 @@ public final class ToggleBarItemRemover implements TouchListView.RemoveListener 
     }
 
     @Override
-    public final void remove(final int n) {
-        // Removes the item at adapter position n; n must be within the adapter's range.
-        ToggleBarSettings.getAdapter(settings).remove(ToggleBarSettings.getAdapter(settings).getItem(n));
+    public final void remove(final int which) {
+        // Removes the item at adapter position which; it must be within the adapter's range.
+        ToggleBarSettings.getAdapter(settings).remove(ToggleBarSettings.getAdapter(settings).getItem(which));
     }
 }

@@ -8,7 +8,7 @@ public interface ToggleControl {
 
     void onStop();
 
-    void setMasterSyncEnabled(boolean b);
+    void setMasterSyncEnabled(boolean enabled);
 
     boolean isMasterSyncEnabled();
 }

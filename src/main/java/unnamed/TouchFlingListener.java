@@ -14,8 +14,7 @@ public final class TouchFlingListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override
-    public final boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
-        boolean b;
+    public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
         // Returns true only while a drag is active, so flings without a drag fall through to other
         // gesture handling.
         if (TouchListView.getDragView(listView) != null) {
@@ -23,7 +22,7 @@ public final class TouchFlingListener extends GestureDetector.SimpleOnGestureLis
             if (velocityX > 1000.0f) {
                 final Rect rect = TouchListView.getTempRect(listView);
                 TouchListView.getDragView(listView).getDrawingRect(rect);
-                if (motionEvent2.getX() > 2 * rect.right / 3) {
+                if (e2.getX() > 2 * rect.right / 3) {
                     TouchListView.stopDragging(listView);
                     // Dragging stops before the remove callback and state is reset after it, so
                     // the callback gets the position where the drag began.
@@ -31,11 +30,8 @@ public final class TouchFlingListener extends GestureDetector.SimpleOnGestureLis
                     TouchListView.resetDragState(listView);
                 }
             }
-            b = true;
+            return true;
         }
-        else {
-            b = false;
-        }
-        return b;
+        return false;
     }
 }
