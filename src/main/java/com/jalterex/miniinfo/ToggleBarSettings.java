@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 import unnamed.Constants;
 import unnamed.License;
 import unnamed.ToggleAdapter;
+import unnamed.ToggleBarItemMover;
 import unnamed.ToggleBarItemRemover;
-import unnamed.ToggleBarSettingsHolder;
 import unnamed.ToggleItem;
 
 public class ToggleBarSettings extends ListActivity implements CompoundButton.OnCheckedChangeListener
@@ -34,7 +34,7 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 	private ToggleAdapter adapter = null;
 	private ArrayList<ToggleItem> items = new ArrayList<ToggleItem>();
 
-	private ToggleBarSettingsHolder dropListener = new ToggleBarSettingsHolder(this);
+	private ToggleBarItemMover dropListener = new ToggleBarItemMover(this);
 	private ToggleBarItemRemover removeListener = new ToggleBarItemRemover(this);
 	
 	static String defaultOrder = "Wifi,Bluetooth,GPS,Volume,Brightness,3G/Edge (APN),Airplane Mode,Auto rotation,Auto sync data,Screen timeout,Unlock Pattern,Mini Info Menu";

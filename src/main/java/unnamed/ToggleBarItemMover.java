@@ -4,12 +4,12 @@ import com.jalterex.miniinfo.ToggleBarSettings;
 import com.jalterex.miniinfo.utilviews.TouchListView;
 
 /**
- * Carries a ToggleBarSettings reference in a public final field.
+ * Moves a dragged toggle to the row where it is dropped.
  */
-public final class ToggleBarSettingsHolder implements TouchListView.DropListener {
+public final class ToggleBarItemMover implements TouchListView.DropListener {
     public final ToggleBarSettings settings;
 
-    public ToggleBarSettingsHolder(final ToggleBarSettings settings) {
+    public ToggleBarItemMover(final ToggleBarSettings settings) {
         this.settings = settings;
     }
 
