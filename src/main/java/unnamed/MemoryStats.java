@@ -46,22 +46,22 @@ public final class MemoryStats {
     /**
      * Internal storage in use on the data partition that holds the app's files.
      */
-    public static long usedAppMemory(final Context context) {
+    public static long usedInternalStorage(final Context context) {
         return used(new StatFs(context.getFilesDir().getPath()));
     }
 
-    public static long totalAppMemory(final Context context) {
+    public static long totalInternalStorage(final Context context) {
         return total(new StatFs(context.getFilesDir().getPath()));
     }
 
     /**
      * External storage (SD card) in use.
      */
-    public static long usedSystemMemory() {
+    public static long usedExternalStorage() {
         return used(new StatFs(Environment.getExternalStorageDirectory().getPath()));
     }
 
-    public static long totalSystemMemory() {
+    public static long totalExternalStorage() {
         return total(new StatFs(Environment.getExternalStorageDirectory().getPath()));
     }
 

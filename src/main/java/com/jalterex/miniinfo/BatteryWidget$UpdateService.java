@@ -104,7 +104,7 @@ public class BatteryWidget$UpdateService extends Service {
 	 */
 	private RemoteViews buildWidgetViews(Context context, int appWidgetId) {
 
-		int[] backgrounds;
+		int[] buttonIcons;
 
 		SharedPreferences prefs = getSharedPreferences("miniinfoprefs", Context.MODE_PRIVATE);
 		// type stored under the old "wt"/"bg" keys; migrated to "wt2", "bg2" and "bt2" below. A widget
@@ -113,7 +113,7 @@ public class BatteryWidget$UpdateService extends Service {
 		int count = 0;
 
 		if (oldType != -1) {
-			backgrounds = new int[] {0, 1, 2};
+			buttonIcons = new int[] {0, 1, 2};
 
 			SharedPreferences.Editor editor = prefs.edit();
 
@@ -122,7 +122,7 @@ public class BatteryWidget$UpdateService extends Service {
 			if (oldType == 0)
 			{
 				editor.putInt("wt2" + appWidgetId, 0);
-				backgrounds = new int[] {0, 1, 2};
+				buttonIcons = new int[] {0, 1, 2};
 				// Fixes how many "bt2" slot keys are written. Any other old type writes none, so
 				// the loop below finds no slots.
 				count = 3;
@@ -130,36 +130,36 @@ public class BatteryWidget$UpdateService extends Service {
 			else if (oldType == 1)
 			{
 				editor.putInt("wt2" + appWidgetId, 1);
-				backgrounds = new int[] {0};
+				buttonIcons = new int[] {0};
 				count = 1;
 			}
 			else if (oldType == 2)
 			{
 				editor.putInt("wt2" + appWidgetId, 1);
-				backgrounds = new int[] {1};
+				buttonIcons = new int[] {1};
 				count = 1;
 			}
 			else if (oldType == 3)
 			{
 				editor.putInt("wt2" + appWidgetId, 1);
-				backgrounds = new int[] {2};
+				buttonIcons = new int[] {2};
 				count = 1;
 			}
 			else if (oldType == 4)
 			{
 				editor.putInt("wt2" + appWidgetId, 4);
-				backgrounds = new int[] {1, 2};
+				buttonIcons = new int[] {1, 2};
 				count = 2;
 			}
 			else if (oldType == 5)
 			{
 				editor.putInt("wt2" + appWidgetId, 5);
-				backgrounds = new int[] {4, 3};
+				buttonIcons = new int[] {4, 3};
 				count = 2;
 			}
 
 			for (int i = 0; i < count; i++)
-				editor.putInt("bt2" + i + appWidgetId, backgrounds[i]);
+				editor.putInt("bt2" + i + appWidgetId, buttonIcons[i]);
 
 			editor.remove("wt" + appWidgetId);
 			editor.remove("bg" + appWidgetId);
@@ -171,9 +171,9 @@ public class BatteryWidget$UpdateService extends Service {
 		int n = 0;
 		// The defaults are replaced slot by slot. Only the first n slots are drawn, and n counts
 		// the contiguous keys starting from index 0.
-		backgrounds = new int[] { 0, 1, 2, 3, 4 };
+		buttonIcons = new int[] { 0, 1, 2, 3, 4 };
 		while (prefs.getInt("bt2" + n + appWidgetId, -1) != -1) {
-			backgrounds[n] = prefs.getInt("bt2" + n + appWidgetId, -1);
+			buttonIcons[n] = prefs.getInt("bt2" + n + appWidgetId, -1);
 			n++;
 		}
 
@@ -228,7 +228,7 @@ public class BatteryWidget$UpdateService extends Service {
 
 			try {
 				views.setViewVisibility(lm[i], View.VISIBLE);
-				int b = backgrounds[i];
+				int b = buttonIcons[i];
 				views.setImageViewResource(pn[i], widgetFormat == 0 ? Configuration.smallIcons[b] : Configuration.bigIcons[b]);
 				int t = prefs.getInt("tc" + appWidgetId, 0);
 				if (t == 0) views.setTextColor(tn[i], Color.WHITE);
@@ -249,7 +249,7 @@ public class BatteryWidget$UpdateService extends Service {
 				views.setViewVisibility(pi[i], View.GONE);
 
 				//battery
-				if (backgrounds[i] == 0)
+				if (buttonIcons[i] == 0)
 				{
 
 					// Picks the battery icon by the stored level, with thresholds 5, 15, 30, 50,
@@ -277,25 +277,25 @@ public class BatteryWidget$UpdateService extends Service {
 					if (widgetType == 1 || widgetType == 5)
 						views.setProgressBar(pm[i], 100, Integer.parseInt(batteryText(0).replaceAll("%","")), false);
 				}
-				//Used RAM
-				else if (backgrounds[i] == 1)
+				//internal storage
+				else if (buttonIcons[i] == 1)
 				{
-					views.setTextViewText(tn[i], appRamText(4)); //used value
+					views.setTextViewText(tn[i], internalStorageText(4)); //used value
 					if (widgetType == 1 || widgetType == 4)
-						views.setTextViewText(ti[i], appRamText(2)); //total value
+						views.setTextViewText(ti[i], internalStorageText(2)); //total value
 					if (widgetType == 1 || widgetType == 5)
-						views.setProgressBar(pm[i], 100, Integer.parseInt(appRamText(0).replaceAll("%","")), false);
+						views.setProgressBar(pm[i], 100, Integer.parseInt(internalStorageText(0).replaceAll("%","")), false);
 				}
-				else if (backgrounds[i] == 2)
+				else if (buttonIcons[i] == 2)
 				{
-					views.setTextViewText(tn[i], systemRamText(4)); //used value
+					views.setTextViewText(tn[i], externalStorageText(4)); //used value
 					if (widgetType == 1 || widgetType == 4)
-						views.setTextViewText(ti[i], systemRamText(2)); //total value
+						views.setTextViewText(ti[i], externalStorageText(2)); //total value
 					if (widgetType == 1 || widgetType == 5)
-						views.setProgressBar(pm[i], 100, Integer.parseInt(systemRamText(0).replaceAll("%","")), false);
+						views.setProgressBar(pm[i], 100, Integer.parseInt(externalStorageText(0).replaceAll("%","")), false);
 
 				}
-				else if (backgrounds[i] == 3)
+				else if (buttonIcons[i] == 3)
 				{
 
 					// Each getStatsBundle call reads memory or preferences again, so the text and
@@ -308,7 +308,7 @@ public class BatteryWidget$UpdateService extends Service {
 
 				}
 
-				else if (backgrounds[i] == 4)
+				else if (buttonIcons[i] == 4)
 				{
 					views.setTextViewText(tn[i], getStatsBundle(1).getString("0")); //used value
 					if (widgetType == 1 || widgetType == 4)
@@ -515,10 +515,10 @@ public class BatteryWidget$UpdateService extends Service {
 	 * Codes are 0 used percent, 1 free percent, 2 total, 3 free and 4 used. Any other code returns
 	 * "unknown".
 	 */
-	private String appRamText(int value) {
+	private String internalStorageText(int value) {
 
-		long mUsed = MemoryStats.usedAppMemory(this); // in bytes
-		long mTotal = MemoryStats.totalAppMemory(this);
+		long mUsed = MemoryStats.usedInternalStorage(this); // in bytes
+		long mTotal = MemoryStats.totalInternalStorage(this);
 		String mUsedText = MemoryStats.formatBytes(mUsed);
 		String mTotalText = MemoryStats.formatBytes(mTotal);
 
@@ -539,12 +539,12 @@ public class BatteryWidget$UpdateService extends Service {
 	}
 
 	/**
-	 * Uses the same codes as appRamText, applied to system memory.
+	 * Uses the same codes as internalStorageText, applied to the SD card (external storage).
 	 */
-	private static String systemRamText(int value) {
+	private static String externalStorageText(int value) {
 
-		long mSUsed = MemoryStats.usedSystemMemory(); // in bytes
-		long mSTotal = MemoryStats.totalSystemMemory();
+		long mSUsed = MemoryStats.usedExternalStorage(); // in bytes
+		long mSTotal = MemoryStats.totalExternalStorage();
 		String mSUsedText = MemoryStats.formatBytes(mSUsed);
 		String mSTotalText = MemoryStats.formatBytes(mSTotal);
 

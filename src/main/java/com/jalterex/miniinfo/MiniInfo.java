@@ -119,8 +119,8 @@ public class MiniInfo extends Activity implements View.OnClickListener {
 				values.put("VOLTAGE", battery.getIntExtra("voltage", 0) + " " + getString(R.string.batt_voltage_units));
 			} else {
 				// Internal storage is the app's data partition, the SD card external storage.
-				long used = i == 1 ? MemoryStats.usedAppMemory(this) : i == 2 ? MemoryStats.usedSystemMemory() : MemoryStats.usedMemory();
-				long total = i == 1 ? MemoryStats.totalAppMemory(this) : i == 2 ? MemoryStats.totalSystemMemory() : MemoryStats.totalMemory();
+				long used = i == 1 ? MemoryStats.usedInternalStorage(this) : i == 2 ? MemoryStats.usedExternalStorage() : MemoryStats.usedMemory();
+				long total = i == 1 ? MemoryStats.totalInternalStorage(this) : i == 2 ? MemoryStats.totalExternalStorage() : MemoryStats.totalMemory();
 				percent = total > 0 ? (int) (used * 100 / total) : 0;
 				values.put("AVAILABLE", MemoryStats.formatBytes(total - used));
 				values.put("AVAILABLEPC", (100 - percent) + "%");
