@@ -148,82 +148,82 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
         sdColorButton.setEnabled(License.licensed);
     }
     private void restoreActionButton(int id) {
-        String ev, fella;
+        String packageKey, label;
         int ico = -1;
         
-        fella = ev = "";
+        label = packageKey = "";
         if( id == 0 ) {
-            ev = "battactionpackage";
-            fella = getString(R.string.batt_about);
+            packageKey = "battactionpackage";
+            label = getString(R.string.batt_about);
             ico = R.drawable.batt2_big60;
         } else if( id == 1 ) {
-            ev = "diskactionpackage";
-            fella = getString(R.string.disk_manage);
+            packageKey = "diskactionpackage";
+            label = getString(R.string.disk_manage);
             ico = R.drawable.disk;
         } else if( id == 2 ) {
-            ev = "sdactionpackage";
-            fella = getString(R.string.sd_manage);
+            packageKey = "sdactionpackage";
+            label = getString(R.string.sd_manage);
             ico = R.drawable.sd;
         } else if( id == 3 ) {
-            ev = "ramactionpackage";
-            fella = getString(R.string.ram_update);
+            packageKey = "ramactionpackage";
+            label = getString(R.string.ram_update);
             ico = R.drawable.ram;
         }
-        if( prefs.getString(ev, null) != null) {
-            if( prefs.getString(ev,"batt").equalsIgnoreCase("batt") ) {
-                fella = getString(R.string.batt_about);
+        if( prefs.getString(packageKey, null) != null) {
+            if( prefs.getString(packageKey,"batt").equalsIgnoreCase("batt") ) {
+                label = getString(R.string.batt_about);
                 ico = R.drawable.batt2_big60;
-            } else if( prefs.getString(ev,"disk").equalsIgnoreCase("disk") ) {
-                fella = getString(R.string.disk_manage);
+            } else if( prefs.getString(packageKey,"disk").equalsIgnoreCase("disk") ) {
+                label = getString(R.string.disk_manage);
                 ico = R.drawable.disk;
-            } else if( prefs.getString(ev,"sd").equalsIgnoreCase("sd") ) {
-                fella = getString(R.string.sd_manage);
+            } else if( prefs.getString(packageKey,"sd").equalsIgnoreCase("sd") ) {
+                label = getString(R.string.sd_manage);
                 ico = R.drawable.sd;
-            } else if( prefs.getString(ev,"ram").equalsIgnoreCase("ram") ) {
-                fella = getString(R.string.ram_update);
+            } else if( prefs.getString(packageKey,"ram").equalsIgnoreCase("ram") ) {
+                label = getString(R.string.ram_update);
                 ico = R.drawable.ram;
             } else return; // a picked app: keep the label onStart loaded
         }
         Drawable drIco = this.getResources().getDrawable(ico);
         drIco.setBounds(0,0,Constants.dpToPx(32, this.getResources()),Constants.dpToPx(32, this.getResources()));          
         if( id == 0 ) {
-            battActionButton.setText(fella);
+            battActionButton.setText(label);
             battActionButton.setCompoundDrawables(drIco, null, null, null);
         } else if( id == 1 ) {
-            diskActionButton.setText(fella);
+            diskActionButton.setText(label);
             diskActionButton.setCompoundDrawables(drIco, null, null, null);
         } else if( id == 2 ) {
-            sdActionButton.setText(fella);
+            sdActionButton.setText(label);
             sdActionButton.setCompoundDrawables(drIco, null, null, null);
         } else if( id == 3 ) {
-            ramActionButton.setText(fella);
+            ramActionButton.setText(label);
             ramActionButton.setCompoundDrawables(drIco, null, null, null);
         }      
     }
     
     private void saveActionChoice(int idcode, int which) {
         SharedPreferences.Editor prefsEdit = prefs.edit();
-        String choice, ice;
+        String choice, action;
         int ico;
         
-        choice = ice = "";
+        choice = action = "";
         ico = -1;
         if( which == 0 ) {
             choice = getString(R.string.batt_about);
             ico = R.drawable.batt2_big60;
-            ice = "batt";
+            action = "batt";
         } else if( which == 1 ) {
             choice = getString(R.string.disk_manage);
             ico = R.drawable.disk;
-            ice = "disk";
+            action = "disk";
         } else if( which == 2 ) {
             choice = getString(R.string.sd_manage);
             ico = R.drawable.sd;
-            ice = "sd";
+            action = "sd";
         } else if( which == 3 ) {
             choice = getString(R.string.ram_update);
             ico = R.drawable.ram;
-            ice = "ram";
+            action = "ram";
         }
         Drawable drIco = this.getResources().getDrawable(ico);
         drIco.setBounds(0,0,Constants.dpToPx(32, this.getResources()),Constants.dpToPx(32, this.getResources()));          
@@ -231,23 +231,23 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
         if( idcode%10 == 0 ) {
             battActionButton.setText(choice);
             battActionButton.setCompoundDrawables(drIco, null, null, null);
-            prefsEdit.putString("battactionpackage", ice);
-            prefsEdit.putString("battactionclass", ice);
+            prefsEdit.putString("battactionpackage", action);
+            prefsEdit.putString("battactionclass", action);
         } else if( idcode%10 == 1 ) {
             diskActionButton.setText(choice);
             diskActionButton.setCompoundDrawables(drIco, null, null, null);
-            prefsEdit.putString("diskactionpackage", ice);
-            prefsEdit.putString("diskactionclass", ice);
+            prefsEdit.putString("diskactionpackage", action);
+            prefsEdit.putString("diskactionclass", action);
         } else if( idcode%10 == 2 ) {
             sdActionButton.setText(choice);
             sdActionButton.setCompoundDrawables(drIco, null, null, null);
-            prefsEdit.putString("sdactionpackage", ice);
-            prefsEdit.putString("sdactionclass", ice);
+            prefsEdit.putString("sdactionpackage", action);
+            prefsEdit.putString("sdactionclass", action);
         } else if( idcode%10 == 3 ) {
             ramActionButton.setText(choice);
             ramActionButton.setCompoundDrawables(drIco, null, null, null);
-            prefsEdit.putString("ramactionpackage", ice);
-            prefsEdit.putString("ramactionclass", ice);
+            prefsEdit.putString("ramactionpackage", action);
+            prefsEdit.putString("ramactionclass", action);
         }
         prefsEdit.commit();
     }
@@ -258,26 +258,26 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
         String couch;
         
         if( requestCode/10 == 1 && resultCode == RESULT_OK ) {
-            String tmpStr1 = this.getResources().getString(R.string.allapplications);
-            String tmpStr2 = this.getResources().getString(R.string.batt_about);
-            String tmpStr3 = this.getResources().getString(R.string.disk_manage);
-            String tmpStr4 = this.getResources().getString(R.string.sd_manage);
-            String tmpStr5 = this.getResources().getString(R.string.ram_update);
+            String allAppsTitle = this.getResources().getString(R.string.allapplications);
+            String battTitle = this.getResources().getString(R.string.batt_about);
+            String diskTitle = this.getResources().getString(R.string.disk_manage);
+            String sdTitle = this.getResources().getString(R.string.sd_manage);
+            String ramTitle = this.getResources().getString(R.string.ram_update);
             
-            String tmpNam = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-            if( tmpStr1 != null && tmpStr1.equals(tmpNam) ) {
+            String title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+            if( allAppsTitle != null && allAppsTitle.equals(title) ) {
                 Intent pickIntent = new Intent(Intent.ACTION_MAIN,null);
                 pickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 Intent picker = new Intent(Intent.ACTION_PICK_ACTIVITY);
                 picker.putExtra(Intent.EXTRA_INTENT, pickIntent);
                 startActivityForResult(picker,20 + requestCode%10);
-            } else if( tmpStr2 != null && tmpStr2.equals(tmpNam) )
+            } else if( battTitle != null && battTitle.equals(title) )
                 saveActionChoice(requestCode,0);
-            else if( tmpStr3 != null && tmpStr3.equals(tmpNam) )
+            else if( diskTitle != null && diskTitle.equals(title) )
                 saveActionChoice(requestCode,1);
-            else if( tmpStr4 != null && tmpStr4.equals(tmpNam) )
+            else if( sdTitle != null && sdTitle.equals(title) )
                 saveActionChoice(requestCode,2);
-            else if( tmpStr5 != null && tmpStr5.equals(tmpNam) )
+            else if( ramTitle != null && ramTitle.equals(title) )
                 saveActionChoice(requestCode,3);            
         } else if( requestCode/10 == 2 && resultCode == RESULT_OK ) {
             ComponentName pName = data.getComponent();
@@ -593,8 +593,8 @@ public class SettingsMain extends Activity implements View.OnClickListener, Adap
         
         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(Constants.dpToPx(48, getResources()), Constants.dpToPx(48, getResources()));
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1, -1); 
-        int marz = Constants.dpToPx(12, getResources());
-        llParams.setMargins(marz, marz, marz, marz); 
+        int margin = Constants.dpToPx(12, getResources());
+        llParams.setMargins(margin, margin, margin, margin); 
         
         LinearLayout.LayoutParams lpLayout = new LinearLayout.LayoutParams(-2,-2,1);
         
