@@ -42,17 +42,6 @@ public class BatteryAbout extends Activity {
 	private BroadcastReceiver batteryReceiver = new BatteryStatusReceiver(this);
 
 	/**
-	 * Formats a value in tenths, such as a temperature, as text with one decimal place.
-	 */
-	public static String formatTenths(int tenths) {
-		return tenthsToText(tenths);
-	}
-
-	public static String toFahrenheit(String celsius) {
-		return formatFahrenheit(celsius);
-	}
-
-	/**
 	 * Shows the time since boot, including deep sleep, in whole seconds. For example 3723500 ms
 	 * becomes 3723 s, formatted as "1:02:03".
 	 */
@@ -98,9 +87,10 @@ public class BatteryAbout extends Activity {
 	}
 
 	/**
+	 * Formats a value in tenths, such as a temperature, as text with one decimal place.
 	 * Example: 273 becomes "27.3", -15 becomes "-1.5" and -5 becomes "-0.5".
 	 */
-	private static String tenthsToText(int tenths) {
+	public static String formatTenths(int tenths) {
 		String text;
 		try {
 			int wholePart = tenths / 10;
@@ -116,11 +106,11 @@ public class BatteryAbout extends Activity {
 	 * Returns "0" when the string does not parse. Example: "27.3" becomes 27.3*9/5+32 = 81.14,
 	 * formatted as "81.1".
 	 */
-	private static String formatFahrenheit(String c) {
+	public static String toFahrenheit(String celsius) {
 		DecimalFormat two = new DecimalFormat("#.0");
 		String f;
 		try {
-			double numcf = Double.parseDouble(c);
+			double numcf = Double.parseDouble(celsius);
 			f = two.format((numcf * 9) / 5 + 32);
 		} catch (Exception e) {
 			e.printStackTrace();
