@@ -54,7 +54,7 @@ public class BrightnessControl extends Activity implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
-		if (buttonView == autoCheck) Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, isChecked ? 1 : 0);
+		if (buttonView == autoCheck) Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, isChecked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
 
 	public void onClick(View view) {
@@ -120,15 +120,15 @@ public class BrightnessControl extends Activity implements View.OnClickListener,
 		
 		ContentResolver resolver = getContentResolver();
 		
-		int val1 = Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, -1);
-		int val2 = Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 100);
+		int mode = Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, -1);
+		int value = Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 100);
 		
-		brightness = val2;
+		brightness = value;
 		
-		brightnessText.setText(getString(R.string.brightness) + ": " + toPercent(val2) + "%");
-		seekBar.setProgress(toPercent(val2));
+		brightnessText.setText(getString(R.string.brightness) + ": " + toPercent(value) + "%");
+		seekBar.setProgress(toPercent(value));
 		
-		autoCheck.setChecked(val1 == 1);
+		autoCheck.setChecked(mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {}

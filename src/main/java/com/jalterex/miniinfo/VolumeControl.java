@@ -212,19 +212,19 @@ public class VolumeControl extends Activity implements View.OnClickListener, See
 	      int ringerMode = am.getRingerMode();
 	      int vibrateMode = am.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 	      
-	      if ((ringerMode == AudioManager.RINGER_MODE_SILENT) && (vibrateMode == 2))
+	      if ((ringerMode == AudioManager.RINGER_MODE_SILENT) && (vibrateMode == AudioManager.VIBRATE_SETTING_ONLY_SILENT))
 	      {
 	    	  silentButton.setChecked(true);
 	      }
-			else if ((ringerMode == AudioManager.RINGER_MODE_VIBRATE) && (vibrateMode == 1))
+			else if ((ringerMode == AudioManager.RINGER_MODE_VIBRATE) && (vibrateMode == AudioManager.VIBRATE_SETTING_ON))
 			{
 				vibrateButton.setChecked(true);
 			}
-			else if ((ringerMode == AudioManager.RINGER_MODE_NORMAL) && (vibrateMode == 0))
+			else if ((ringerMode == AudioManager.RINGER_MODE_NORMAL) && (vibrateMode == AudioManager.VIBRATE_SETTING_OFF))
 			{
 				soundButton.setChecked(true);
 			}
-			else if ((ringerMode == AudioManager.RINGER_MODE_NORMAL) && (vibrateMode == 1))
+			else if ((ringerMode == AudioManager.RINGER_MODE_NORMAL) && (vibrateMode == AudioManager.VIBRATE_SETTING_ON))
 			{
 				bothButton.setChecked(true);
 			}
