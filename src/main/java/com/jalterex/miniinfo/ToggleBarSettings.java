@@ -131,7 +131,7 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		int position = Integer.parseInt((String) buttonView.getTag());
-		ToggleItem current = (ToggleItem) adapter.getItem(position);
+		ToggleItem current = adapter.getItem(position);
 		current.checked = isChecked;
 	}
 	
@@ -165,8 +165,7 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 		}else
 		{
 			//nothing saved yet: default order, all toggles enabled
-			String in = defaultOrder;
-			String[] pieces = in.split("[,]");
+			String[] pieces = defaultOrder.split("[,]");
 			for(int a = 0; a < pieces.length; a++)
 				items.add(new ToggleItem(pieces[a], iconFor(pieces[a]), true));
 		}
@@ -188,7 +187,7 @@ public class ToggleBarSettings extends ListActivity implements CompoundButton.On
 		
 		for(int a = 0; a < items.size(); a++)
 		{
-			ToggleItem cur = (ToggleItem) items.get(a);
+			ToggleItem cur = items.get(a);
 			if(a <= 9)
 				ed.putString("a"+a, cur.name+(cur.checked ?  "" : "##"));
 			else if(a >= 10 && a <= 19)

@@ -136,12 +136,12 @@ public class VolumeControl extends Activity implements View.OnClickListener, See
 		
 		for (int i = 0; i < streamCount; i++)
 		{
-			labels.add((TextView) findViewById(labelIds[i]));
+			labels.add(findViewById(labelIds[i]));
 			
 			SeekBar bar = (SeekBar) findViewById(seekBarIds[i]);
 			bar.setOnSeekBarChangeListener(this);
 			bar.setTag(Integer.valueOf(i));
-			seekBars.add((SeekBar) findViewById(seekBarIds[i]));
+			seekBars.add(findViewById(seekBarIds[i]));
 		}
 		
 		silentButton.setOnClickListener(this);
