@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ProgressAnimator;
+import unnamed.RefreshProgressRunnable;
 import unnamed.SavedState;
 
 /**
@@ -18,7 +18,7 @@ public class VerticalProgressBar extends View {
 
 	private int progress;
 	private int max = 100;
-	private ProgressAnimator refreshRunnable;
+	private RefreshProgressRunnable refreshRunnable;
 	private Paint paint = new Paint();
 
 	public VerticalProgressBar(Context context, AttributeSet attrs) {
@@ -27,10 +27,10 @@ public class VerticalProgressBar extends View {
 	}
 
 	/**
-	 * Keeps an animator that has run, so the next setProgress reuses it.
+	 * Keeps a refresh runnable that has run, so the next setProgress reuses it.
 	 */
-	public static void setRefreshRunnable(VerticalProgressBar bar, ProgressAnimator animator) {
-		bar.refreshRunnable = animator;
+	public static void setRefreshRunnable(VerticalProgressBar bar, RefreshProgressRunnable runnable) {
+		bar.refreshRunnable = runnable;
 	}
 
 	public static void refreshProgress(VerticalProgressBar bar, int progress, int max) {
@@ -56,14 +56,14 @@ public class VerticalProgressBar extends View {
 	 * Safe from any thread: the value is applied on the view's thread.
 	 */
 	public synchronized void setProgress(int value) {
-		ProgressAnimator animator = refreshRunnable;
-		if (animator != null) {
+		RefreshProgressRunnable runnable = refreshRunnable;
+		if (runnable != null) {
 			refreshRunnable = null;
-			animator.setProgress(value, max);
+			runnable.setProgress(value, max);
 		} else {
-			animator = new ProgressAnimator(this, value, max);
+			runnable = new RefreshProgressRunnable(this, value, max);
 		}
-		post(animator);
+		post(runnable);
 	}
 
 	@Override

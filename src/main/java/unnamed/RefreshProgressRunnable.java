@@ -5,12 +5,12 @@ import com.jalterex.miniinfo.utilviews.VerticalProgressBar;
 /**
  * Runnable that pushes a progress value and maximum into a VerticalProgressBar.
  */
-public final class ProgressAnimator implements Runnable {
+public final class RefreshProgressRunnable implements Runnable {
     private VerticalProgressBar progressBar;
     private int progress;
     private int max;
 
-    public ProgressAnimator(final VerticalProgressBar progressBar, final int progress, final int max) {
+    public RefreshProgressRunnable(final VerticalProgressBar progressBar, final int progress, final int max) {
         this.progressBar = progressBar;
         this.progress = progress;
         this.max = max;
